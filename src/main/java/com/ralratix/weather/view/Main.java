@@ -91,9 +91,9 @@ public class Main	extends MyActivity {
 			Runnable updateGui = new Runnable() {
 				public void run() {
 					if(!SystemManager.isFreeware()){
-						launchFunction(OptionEditor.class,new String[]{""},ACTIVITY_OPTIONS);
+						launchFunction(OptionEditor.class,new String[]{"0"},ACTIVITY_OPTIONS);
 					}else{
-						launchFunction(PropertyEditor.class,new String[]{Main.class.getName()},ACTIVITY_SETTINGS);
+						launchFunction(PropertyEditor.class,new String[]{"",Main.class.getName()},ACTIVITY_SETTINGS);
 					}
 				}
 			};

@@ -402,7 +402,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 					.setIcon(R.drawable.configure)
 					.setView(textEntryView)
 					.setTitle(" ")
-
+					.setPositiveButton(R.string.ok, null)
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 						@Override

@@ -1,0 +1,58 @@
+package com.ralratix.lib.animation;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Turns a view in 3D about (centerX, centerY) from one angle to another, moving it depthZ away
+ * (towards the end when reverse, else back from it). It turns about the y axis, or about the x
+ * axis once setmRotateDir(2) is called.
+ */
+public class Rotate3dAnimation extends Animation {
+	private final float fromDegrees;
+	private final float toDegrees;
+	private final float centerX;
+	private final float centerY;
+	private final float depthZ;
+	private final boolean reverse;
+	private int rotateDir = 1;
+	private Camera camera;
+
+	public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
+		this.fromDegrees = fromDegrees;
+		this.toDegrees = toDegrees;
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.depthZ = depthZ;
+		this.reverse = reverse;
+	}
+
+	public void setmRotateDir(int rotateDir) {
+		this.rotateDir = rotateDir;
+	}
+
+	@Override
+	public void initialize(int width, int height, int parentWidth, int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
+		camera = new Camera();
+	}
+
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+		Matrix matrix = t.getMatrix();
+		camera.save();
+		camera.translate(0.0f, 0.0f, depthZ * (reverse ? interpolatedTime : 1.0f - interpolatedTime));
+		if (rotateDir == 2) {
+			camera.rotateX(degrees);
+		} else {
+			camera.rotateY(degrees);
+		}
+		camera.getMatrix(matrix);
+		camera.restore();
+		matrix.preTranslate(-centerX, -centerY);
+		matrix.postTranslate(centerX, centerY);
+	}
+}

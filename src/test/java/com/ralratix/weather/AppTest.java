@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +59,14 @@ public abstract class AppTest {
 	/** The URL that the screen's web view loaded last. */
 	static String loadedUrl(Activity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.helpview)).getLastLoadedUrl();
+	}
+
+	/** A press at (50, 300) held for the given time, released dx and dy away. */
+	static void touch(View view, float dx, float dy, long heldMillis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + heldMillis, MotionEvent.ACTION_UP, 50 + dx, 300 + dy, 0));
+		idle(0);
 	}
 
 	static void press(Activity activity, int keyCode) {

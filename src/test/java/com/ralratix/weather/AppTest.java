@@ -80,6 +80,21 @@ public abstract class AppTest {
 		idle(0);
 	}
 
+	/** Presses MENU and picks the item of the menu dialog that opens. */
+	static void menuItem(Activity screen, int item) {
+		press(screen, KeyEvent.KEYCODE_MENU);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Picks Reset in the editor's menu and confirms it; the editor closes 200 ms later. */
+	static void reset(Activity editor) throws InterruptedException {
+		menuItem(editor, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		Thread.sleep(400);
+		idle(0);
+	}
+
 	/** The value that the editor's list shows in the row. */
 	static String rowValue(ListActivity editor, int position) {
 		ListView list = editor.getListView();

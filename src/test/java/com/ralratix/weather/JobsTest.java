@@ -11,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextClock;
 import android.widget.TextView;
@@ -41,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,8 +86,7 @@ public class JobsTest extends AppTest {
 		File log = new File(context().getFilesDir(), "MyWeather");
 		assertTrue(log.exists());
 		assertEquals("file:///android_asset/index.html", loadedUrl(help));
-		press(help, KeyEvent.KEYCODE_MENU);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		menuItem(help, 1);
 		assertFalse(log.exists());
 		assertTrue(help.isFinishing());
 	}
@@ -112,8 +110,7 @@ public class JobsTest extends AppTest {
 	public void optionsMenuResetGivesSharewareTheToast() {
 		OptionEditor editor = start(OptionEditor.class, "0");
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		press(editor, KeyEvent.KEYCODE_MENU);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		menuItem(editor, 0);
 		assertNotNull(ShadowToast.getLatestToast());
 		assertFalse(editor.isFinishing());
 	}
@@ -126,12 +123,7 @@ public class JobsTest extends AppTest {
 		((Spinner) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner)).setSelection(1);
 		idle(0);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		press(editor, KeyEvent.KEYCODE_MENU);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
-		Thread.sleep(400);
-		idle(0);
+		reset(editor);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		assertTrue(editor.isFinishing());
 		assertEquals("Celsius", rowValue(start(OptionEditor.class, "0"), 1));
@@ -163,8 +155,7 @@ public class JobsTest extends AppTest {
 	@Test
 	public void settingsMenuOpensTheWeatherView() {
 		PropertyEditor editor = start(PropertyEditor.class, "", OptionEditor.class.getName());
-		press(editor, KeyEvent.KEYCODE_MENU);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		menuItem(editor, 1);
 		Intent next = shadowOf(editor).getNextStartedActivity();
 		assertEquals(WeatherView.class.getName(), next.getComponent().getClassName());
 		assertEquals("webmap", next.getStringExtra("data0"));
@@ -181,7 +172,10 @@ public class JobsTest extends AppTest {
 	public void widgetDrawsThePlaceAndTheConfigureScreenReturnsItsId() {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context());
 		int id = shadowOf(manager).createWidget(WidgetWeather.class, R.layout.widget_weather);
-		assertEquals("London", ((TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.widgetPlace)).getText().toString());
+		TextView place = shadowOf(manager).getViewFor(id).findViewById(R.id.widgetPlace);
+		assertEquals("London", place.getText().toString());
+		assertEquals(Color.WHITE, place.getCurrentTextColor());
+		assertEquals(16 * context().getResources().getDisplayMetrics().scaledDensity, place.getTextSize(), 0.01);
 		Intent configure = new Intent(context(), PropertyEditor.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		PropertyEditor editor = Robolectric.buildActivity(PropertyEditor.class, configure).setup().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -197,12 +191,11 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void colourPickerStoresThePickedColourAsASignedInt() {
-		SystemManager.setAppType(SystemManager.REGISTERED);
 		PropertyEditor editor = start(PropertyEditor.class, "", OptionEditor.class.getName());
 		tapRow(editor, 3);
 		((Spinner) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner)).setSelection(3);
 		idle(0);
-		ColorPickerDialog picker = (ColorPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
 		ViewGroup colors = (ViewGroup) picker.findViewById(android.R.id.content);
 		((ViewGroup) colors.getChildAt(0)).getChildAt(0).performClick();
 		assertFalse(picker.isShowing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,16 +157,14 @@ public class RulesTest extends AppTest {
 		// registered: the register entry closes the editor with CANCELED
 		SystemManager.setAppType(SystemManager.REGISTERED);
 		OptionEditor editor = start(OptionEditor.class, "0");
-		press(editor, KeyEvent.KEYCODE_MENU);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		menuItem(editor, 4);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
 		assertTrue(editor.isFinishing());
 		// the entries open the settings editor, the EULA and help
 		String[] opened = new String[3];
 		for (int item = 1; item <= 3; item++) {
 			editor = start(OptionEditor.class, "0");
-			press(editor, KeyEvent.KEYCODE_MENU);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			menuItem(editor, item);
 			opened[item - 1] = next(editor);
 		}
 		assertArrayEquals(new String[] { PropertyEditor.class.getName(), Eula.class.getName(), Help.class.getName() }, opened);
@@ -175,8 +172,7 @@ public class RulesTest extends AppTest {
 		SystemManager.setAppType(SystemManager.SHAREWARE);
 		editor = start(OptionEditor.class, "0");
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		press(editor, KeyEvent.KEYCODE_MENU);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		menuItem(editor, 4);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rego));
 		assertFalse(editor.isFinishing());
 	}
@@ -215,12 +211,7 @@ public class RulesTest extends AppTest {
 		PropertyEditor editor = start(PropertyEditor.class, "", OptionEditor.class.getName());
 		enterText(editor, 2, "28");
 		assertEquals("28", new Properties(context(), false).get("Font Size"));
-		press(editor, KeyEvent.KEYCODE_MENU);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(0);
-		Thread.sleep(400);
-		idle(0);
+		reset(editor);
 		assertTrue(editor.isFinishing());
 		assertEquals("16", new Properties(context(), false).get("Font Size"));
 	}

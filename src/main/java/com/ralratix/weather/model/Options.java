@@ -1,15 +1,12 @@
 package com.ralratix.weather.model;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.content.res.TypedArray;
 
 import com.ralratix.lib.DatabaseQuery;
 import com.ralratix.lib.Settings;
 import com.ralratix.weather.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -46,10 +43,7 @@ public class Options {
 		for (int i = 0; i < names.length; i++) {
 			String value = reset || !stored.containsKey(names[i]) ? defaults[i] : stored.get(names[i]);
 			settings.put(names[i], value);
-			HashMap<String, String> row = new HashMap<String, String>();
-			row.put(Settings.COL_1_NAME, names[i]);
-			row.put(Settings.COL_2_NAME, value);
-			options.add(row);
+			options.add(Settings.row(names[i], value));
 		}
 	}
 
@@ -95,11 +89,7 @@ public class Options {
 
 	/** The array resource of the option's values. */
 	public static int optionValueList(String name) {
-		Resources resources = context.getResources();
-		TypedArray lists = resources.obtainTypedArray(R.array.option_value_lists);
-		int id = lists.getResourceId(Arrays.asList(names()).indexOf(name), 0);
-		lists.recycle();
-		return id;
+		return Settings.valueList(context, R.array.option_value_lists, names(), name);
 	}
 
 	public static int getOptionValuePos(String name, String value) {

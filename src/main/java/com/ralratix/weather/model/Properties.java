@@ -1,7 +1,6 @@
 package com.ralratix.weather.model;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 
 import com.ralratix.lib.DatabaseQuery;
 import com.ralratix.lib.Settings;
@@ -39,10 +38,7 @@ public class Properties {
 			if (reset) {
 				query.setValue(TABLE_NAME, names[i], value);
 			}
-			HashMap<String, String> row = new HashMap<String, String>();
-			row.put(Settings.COL_1_NAME, names[i]);
-			row.put(Settings.COL_2_NAME, value);
-			settings.add(row);
+			settings.add(Settings.row(names[i], value));
 		}
 	}
 
@@ -70,10 +66,7 @@ public class Properties {
 
 	/** The array resource of the setting's values. */
 	public int settingValueList(String name) {
-		TypedArray lists = context.getResources().obtainTypedArray(R.array.property_value_lists);
-		int id = lists.getResourceId(Arrays.asList(names).indexOf(name), 0);
-		lists.recycle();
-		return id;
+		return Settings.valueList(context, R.array.property_value_lists, names, name);
 	}
 
 	public String getTableName() {

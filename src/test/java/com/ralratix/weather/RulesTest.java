@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextClock;
+import android.widget.TextView;
 
 import com.ralratix.lib.SystemManager;
+import com.ralratix.weather.controller.WidgetWeather;
 import com.ralratix.weather.model.Properties;
 import com.ralratix.weather.service.CalendarService;
 import com.ralratix.weather.view.Eula;
@@ -28,6 +31,7 @@ import com.ralratix.weather.view.SplashScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +182,17 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
+	public void sharewareGesturesAfterTheRegisterDialog() {
+		OptionEditor editor = start(OptionEditor.class, "0");
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Object page = editor.getListView().getAdapter();
+		touch(editor.getListView(), 150, 0, 0);
+		assertNotSame(page, editor.getListView().getAdapter());
+		touch(editor.getListView(), 0, 0, 3000);
+		assertEquals("Register", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[4].toString());
+	}
+
+	@Test
 	public void timeZoneMatches() {
 		assertEquals(1, CalendarService.getTimeZone("Europe/Paris").length);
 		assertEquals(0, CalendarService.getTimeZone("Atlantis").length);
@@ -214,6 +229,24 @@ public class RulesTest extends AppTest {
 		reset(editor);
 		assertTrue(editor.isFinishing());
 		assertEquals("16", new Properties(context(), false).get("Font Size"));
+	}
+
+	@Test
+	public void widgetDrawsAnUnparsableFontSizeAtTheDefault() {
+		AppWidgetManager manager = AppWidgetManager.getInstance(context());
+		int id = shadowOf(manager).createWidget(WidgetWeather.class, R.layout.widget_weather);
+		ActivityController<PropertyEditor> settings = Robolectric.buildActivity(PropertyEditor.class,
+				new Intent().putExtra("data0", "").putExtra("data1", OptionEditor.class.getName())).setup();
+		enterText(settings.get(), 1, "Asia/Tokyo");
+		enterText(settings.get(), 2, "");
+		press(settings.get(), KeyEvent.KEYCODE_BACK);
+		assertTrue(settings.get().isFinishing());
+		settings.pause().stop().destroy();
+		idle(0);
+		View widget = shadowOf(manager).getViewFor(id);
+		assertEquals("Asia/Tokyo", ((TextClock) widget.findViewById(R.id.widgetClock)).getTimeZone());
+		TextView place = widget.findViewById(R.id.widgetPlace);
+		assertEquals(16 * context().getResources().getDisplayMetrics().scaledDensity, place.getTextSize(), 0.01);
 	}
 
 	@Test

@@ -39,15 +39,20 @@ public class WidgetWeather extends AppWidgetProvider {
 
 	public static void updateWeatherWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		Properties properties = new Properties(context, false);
-		// A colour is a name from the setting's list or the signed int that the picker stores.
-		String colorSetting = properties.get("Text Color");
+		// A font size or colour that does not parse is drawn with that setting's default.
+		String[] defaults = context.getResources().getStringArray(R.array.property_defaults);
 		int color;
+		float size;
 		try {
-			color = Integer.parseInt(colorSetting);
-		} catch (NumberFormatException e) {
-			color = Color.parseColor(colorSetting);
+			color = parseColor(properties.get("Text Color"));
+		} catch (IllegalArgumentException e) {
+			color = parseColor(defaults[3]);
 		}
-		float size = Float.parseFloat(properties.get("Font Size"));
+		try {
+			size = Float.parseFloat(properties.get("Font Size"));
+		} catch (NumberFormatException e) {
+			size = Float.parseFloat(defaults[2]);
+		}
 		MyRemoteViews views = new MyRemoteViews(context.getPackageName(), R.layout.widget_weather);
 		views.setTextViewText(R.id.widgetPlace, properties.get("Place"));
 		views.setString(R.id.widgetClock, "setTimeZone", properties.get("TimeZone"));
@@ -57,5 +62,14 @@ public class WidgetWeather extends AppWidgetProvider {
 		}
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 		WeatherPreferences.getInstance(context).setTimeUpdate(System.currentTimeMillis());
+	}
+
+	/** A colour is a name from the setting's list or the signed int that the picker stores. */
+	private static int parseColor(String setting) {
+		try {
+			return Integer.parseInt(setting);
+		} catch (NumberFormatException e) {
+			return Color.parseColor(setting);
+		}
 	}
 }

@@ -397,9 +397,6 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
      */
     @Override
     protected void onPrepareDialog(int id, final Dialog dialog) {
-        // This replaces the activity's listView field, the one onListViewTouch enables and
-        // disables.
-        listView = ((AlertDialog) dialog).getListView();
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.metal));
 
         switch (id) {

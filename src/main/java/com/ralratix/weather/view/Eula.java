@@ -183,7 +183,7 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 				if (optionTime == 0) {
 					return;
 				} else if (event.getEventTime() - event.getDownTime() > optionTime) {
-					if (event.getX() < 10 && event.getY() > (SystemManager.getDisplaySize(this).getY() - 10)) {
+					if (event.getX() < 10 && event.getRawY() > (SystemManager.getDisplaySize(this).getY() - 10)) {
 						finish();
 					} else {
 						ShowReturnDialog(menu_id(this));
@@ -301,8 +301,9 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 					web.loadUrl(prefix + url);
 				}
 			}
-			// Clearing the flag lets each newly loaded page scroll again.
+			// Clearing the flag and the offset lets each newly loaded page scroll again from its top.
 			stopRun = false;
+			i = 0;
 			autoScroll(web);
 		} catch (Exception e) {
 			showToast(htmldata);

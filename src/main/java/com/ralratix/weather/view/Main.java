@@ -31,6 +31,8 @@ public class Main	extends MyActivity {
 	private static final int ACTIVITY_SETTINGS = 2;
 
 	private static final int DIALOG_SYSTEM_LOGIN = 0;
+	/** Holds the delayed editor start; onDestroy drops it, so a closed screen opens no editor. */
+	private final Handler taskHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,6 @@ public class Main	extends MyActivity {
 	}
 	//************************************************************
 	private void start(){
-		Handler taskHandler = new Handler();
 		if((getIntent().getExtras() != null) && ((getIntent().getExtras().getString("data0"))!=null)){
 		}else{
 			launchFunction(SplashScreen.class,new String[]{""},-1);
@@ -150,6 +151,11 @@ public class Main	extends MyActivity {
 	}
 	public void terminate(){
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		taskHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	protected void onPrepareDialog(int id, Dialog dialog) {

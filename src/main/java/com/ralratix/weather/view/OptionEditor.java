@@ -265,7 +265,7 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
                         // press.
                         state = 2;
                         // long press in the bottom-left corner leaves the editor
-                        if(event.getX()<10 && event.getY() > SystemManager.getDisplaySize(this).getY()-10 ){
+                        if(event.getX()<10 && event.getRawY() > SystemManager.getDisplaySize(this).getY()-10 ){
                             // backToCaller saves settings and sets RESULT_OK. It does not finish,
                             // so finish() is needed here.
                             backToCaller();
@@ -397,6 +397,9 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
      */
     @Override
     protected void onPrepareDialog(int id, final Dialog dialog) {
+        // A local, so the dialog's list never replaces the activity's listView field that
+        // onListViewTouch enables and disables.
+        ListView listView = ((AlertDialog) dialog).getListView();
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.metal));
 
         switch (id) {

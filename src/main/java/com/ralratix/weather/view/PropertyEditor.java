@@ -357,7 +357,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 				// A long press inside 10 px of the left edge and 10 px of the bottom of the
 				// display returns to the caller instead of opening the menu.
 				if ((event.getX() < upperLeftX)
-						&& (event.getY() > SystemManager.getDisplaySize(activity)
+						&& (event.getRawY() > SystemManager.getDisplaySize(activity)
 								.getY() - upperLeftY)) {
 					backToCaller();
 					finish();
@@ -671,7 +671,8 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		AlertDialog alertDialog;
-		listView = ((AlertDialog) dialog).getListView();
+		// A local, so the dialog's list never replaces the activity's listView field.
+		ListView listView = ((AlertDialog) dialog).getListView();
 
 		switch (id) {
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 	private void setup(){
 		webview = (WebView) findViewById(R.id.helpview);
 		webview.setContentDescription(getString(R.string.eula_desc));
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setHorizontalScrollBarEnabled(false);
 		webview.setOnTouchListener(this);

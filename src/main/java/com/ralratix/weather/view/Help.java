@@ -3,6 +3,7 @@ package com.ralratix.weather.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class Help extends MyActivity implements View.OnTouchListener {
 		// first page on.
 		webview = (WebView) findViewById(R.id.helpview);
 		webview.setContentDescription(getString(R.string.help_desc));
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setHorizontalScrollBarEnabled(false);
 		webview.setBackgroundDrawable(getResources().getDrawable(R.color.light_green));

@@ -113,9 +113,8 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
         showOptions(showIndex);
 
         if(SystemManager.isShareware()){
-            // Constant 4 is both DIALOG_SYSTEM_REGISTER and MENU_REGISTER, so this shows the
-            // registration dialog on every create while the build is shareware.
-            menuDialogAction(DIALOG_SYSTEM_REGISTER);
+            // This shows the registration dialog on every create while the build is shareware.
+            menuDialogAction(MENU_REGISTER);
         }
     }
 
@@ -172,15 +171,14 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 1 and 2 are ACTIVITY_EULA and ACTIVITY_HELP. Their results are ignored,
-        // and code 0 (property editor) falls through.
+        // The EULA and help results are ignored, and the property editor's falls through.
         switch (requestCode) {
-            case 1:
+            case ACTIVITY_EULA:
                 switch (resultCode) {
                     default:
                 }
                 break;
-            case 2:
+            case ACTIVITY_HELP:
                 switch (resultCode) {
                     default:
                 }

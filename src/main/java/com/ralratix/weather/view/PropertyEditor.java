@@ -208,27 +208,27 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 		// Menu order to action: 1 reset, 2 EULA, 3 weather view, 4 help, 5 and 6 exit.
 		switch (MyMenu.getMenuItemOrder(item.getItemId())) {
 		case 1:
-			menuDialogAction(0);
+			menuDialogAction(MENU_RESET_SYSTEM);
 
 			break;
 		case 2:
-			menuDialogAction(2);
+			menuDialogAction(MENU_EULA);
 
 			break;
 		case 3:
-			menuDialogAction(1);
+			menuDialogAction(MENU_WEATHER_VIEW);
 
 			break;
 		case 4:
-			menuDialogAction(3);
+			menuDialogAction(MENU_HELP);
 
 			break;
 		case 5:
-			menuDialogAction(4);
+			menuDialogAction(MENU_EXIT);
 
 			break;
 		case 6:
-			menuDialogAction(4);
+			menuDialogAction(MENU_EXIT);
 
 			break;
 
@@ -864,7 +864,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	 */
 	private void menuDialogAction(int which) {
 		switch (which) {
-		case 0:
+		case MENU_RESET_SYSTEM:
 			if (SystemManager.isShareware()) {
 				String sorry = getApplicationContext().getString(
 						R.string.not_available);
@@ -875,19 +875,19 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 			}
 			break;
 
-		case 1:
+		case MENU_WEATHER_VIEW:
 			launchFunction(WeatherView.class, new String[] { "webmap" },
 					ACTIVITY_WEATHER_VIEW);
 
 			break;
-		case 2:
+		case MENU_EULA:
 			launchFunction(Eula.class, new String[] { "eula" }, ACTIVITY_EULA);
 
 			break;
-		case 3:
+		case MENU_HELP:
 			launchFunction(Help.class, new String[] { "help" }, ACTIVITY_HELP);
 			break;
-		case 4:
+		case MENU_EXIT:
 			finish();
 			break;
 
@@ -1067,12 +1067,12 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 		// Create the animation selected by opt
 		Animation rotation = null;
 		switch (opt) {
-		case 1:
+		case ANIMATION_ALPHA:
 			rotation = new Rotate3dAnimation(fromDegree, toDegree, centerX,
 					centerY, 310.0f, false);
 			rotation.setDuration(1500);
 			break;
-		case 2:
+		case ANIMATION_SCALE:
 			rotation = new Rotate3dAnimation(fromDegree, toDegree, centerX,
 					centerY, 310.0f, false);
 			((Rotate3dAnimation) rotation).setmRotateDir(2);

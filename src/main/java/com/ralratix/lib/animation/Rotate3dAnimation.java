@@ -8,7 +8,7 @@ import android.view.animation.Transformation;
 /**
  * Turns a view in 3D about (centerX, centerY) from one angle to another, moving it depthZ away
  * (towards the end when reverse, else back from it). It turns about the y axis, or about the x
- * axis once setmRotateDir(2) is called.
+ * axis once setRotateDir(2) is called.
  */
 public class Rotate3dAnimation extends Animation {
 	private final float fromDegrees;
@@ -29,7 +29,7 @@ public class Rotate3dAnimation extends Animation {
 		this.reverse = reverse;
 	}
 
-	public void setmRotateDir(int rotateDir) {
+	public void setRotateDir(int rotateDir) {
 		this.rotateDir = rotateDir;
 	}
 

@@ -39,7 +39,7 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 	private static final String PREFERENCE_EULA_ACCEPTED = "eula.accepted";
 	private static final String PREFERENCES_EULA = "eula";
 	private static int pageIndex = 0;
-	private static int i = 0;
+	private static int scrollOffset = 0;
 	private ArrayList<String> helpUrls;
 	private TextView leftText;
 	private static String appName;
@@ -304,7 +304,7 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 			}
 			// Clearing the flag and the offset lets each newly loaded page scroll again from its top.
 			stopRun = false;
-			i = 0;
+			scrollOffset = 0;
 			autoScroll(web);
 		} catch (Exception e) {
 			showToast(htmldata);
@@ -314,16 +314,16 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 
 	/**
 	 * Moves 1 px every 3 ms by reposting itself until the offset reaches the view's bottom or
-	 * stopRun is set. The offset i is static.
+	 * stopRun is set. scrollOffset is static.
 	 */
 	private static void autoScroll(final WebView tv) {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				int j = tv.getBottom();
-				if (i < j && !stopRun) {
-					i++;
-					tv.scrollTo(0, i);
+				if (scrollOffset < j && !stopRun) {
+					scrollOffset++;
+					tv.scrollTo(0, scrollOffset);
 					autoScroll(tv);
 				}
 			}

@@ -72,8 +72,8 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
     private static final int MENU_HELP = 3;
     private static final int MENU_REGISTER = 4;
     private static final int MENU_EXIT = 5;
-    private static final int ANIMATION_ALPHA = 1;
-    private static final int ANIMATION_SCALE = 2;
+    private static final int ANIMATION_ROTATE_Y = 1;
+    private static final int ANIMATION_ROTATE_X = 2;
     private String currentOption = "";
     private String currentOptionValue = "";
     private Activity activity;
@@ -558,15 +558,15 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
     }
 
     private void showMenuDialog() {
-        int layoutId = 0;
+        int menuId = 0;
         if(SystemManager.isShareware()) {
             // The shareware array is a different resource but is read by the same
             // position-to-constant mapping.
-            layoutId = R.array.option_operation_registration_menu;
+            menuId = R.array.option_operation_registration_menu;
         }else{
-            layoutId = R.array.option_operation_menu;
+            menuId = R.array.option_operation_menu;
         }
-        ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, R.layout.system_dialog, getResources().getStringArray(layoutId));
+        ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, R.layout.system_dialog, getResources().getStringArray(menuId));
         AlertDialog dialog = new AlertDialog.Builder(this).setIcon(R.drawable.configure).setTitle(R.string.settings).setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -600,7 +600,7 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
     /**
      * Wraps the page index into 0..3: -1 becomes 3 and 4 becomes 0.
      */
-    private int setShowIndex(int showIndex){
+    private int wrapShowIndex(int showIndex){
         if (showIndex < 0) {
             showIndex = 3;
         } else if (showIndex > 3) {
@@ -610,17 +610,16 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
     }
 
     private void showPrevList(){
-        showIndex=setShowIndex(--showIndex);
+        showIndex=wrapShowIndex(--showIndex);
         showOptions(showIndex);
-        // ANIMATION_ALPHA selects a 3D rotation. Starting at 90 or -90 degrees and ending at 0
-        // sets the direction the page turns in.
-        animateListView(getListView(), 90, 0, ANIMATION_ALPHA);
+        // Starting at 90 or -90 degrees and ending at 0 sets the direction the page turns in.
+        animateListView(getListView(), 90, 0, ANIMATION_ROTATE_Y);
     }
 
     private void showNextList(){
-        showIndex=setShowIndex(++showIndex);
+        showIndex=wrapShowIndex(++showIndex);
         showOptions(showIndex);
-        animateListView(getListView(), -90, 0, ANIMATION_ALPHA);
+        animateListView(getListView(), -90, 0, ANIMATION_ROTATE_Y);
     }
 
     @Override
@@ -665,15 +664,15 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
         float centerY = listView.getHeight() / 2.0f;
         Animation animation = null;
         switch (opt) {
-            case ANIMATION_ALPHA:
+            case ANIMATION_ROTATE_Y:
                 animation = new Rotate3dAnimation(start, end,
                         centerX, centerY, 310.0f, false);
                 animation.setDuration(1500);
                 break;
-            case ANIMATION_SCALE:
+            case ANIMATION_ROTATE_X:
                 animation = new Rotate3dAnimation(start, end,
                         centerX, centerY, 310.0f, false);
-                ((Rotate3dAnimation) animation).setmRotateDir(2);
+                ((Rotate3dAnimation) animation).setRotateDir(2);
                 animation.setDuration(1500);
                 break;
             case 3:

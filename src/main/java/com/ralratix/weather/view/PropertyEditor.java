@@ -77,8 +77,8 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	private static final int MENU_EXIT = 4;
 	private static final int DIALOG_SYSTEM_RESET = 1;
 	private static final int DIALOG_SHORTCUTS = 3;
-	private static final int ANIMATION_ALPHA = 1;
-	private static final int ANIMATION_SCALE = 2;
+	private static final int ANIMATION_ROTATE_Y = 1;
+	private static final int ANIMATION_ROTATE_X = 2;
 	private static final int ACTIVITY_WEATHER_VIEW = 0;
 	private static final int ACTIVITY_EULA = 1;
 	private static final int ACTIVITY_HELP = 2;
@@ -840,21 +840,21 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 
 	}
 
-	private void showFreeWareToast(String sorrry) {
+	private void showFreeWareToast(String msg) {
 
-		showToast(sorrry, R.drawable.sorry, windowWidth() / 2,
+		showToast(msg, R.drawable.sorry, windowWidth() / 2,
 				windowHeight() / 2, Toast.LENGTH_LONG);
 	}
 
-	private void showSavedToast(String sorrry) {
+	private void showSavedToast(String msg) {
 
-		showToast(sorrry, R.drawable.pencil, windowWidth() / 2,
+		showToast(msg, R.drawable.pencil, windowWidth() / 2,
 				windowHeight() / 2, Toast.LENGTH_LONG);
 	}
 
-	private void showFailToast(String sorrry) {
+	private void showFailToast(String msg) {
 
-		showToast(sorrry, R.drawable.sorry, windowWidth() / 2,
+		showToast(msg, R.drawable.sorry, windowWidth() / 2,
 				windowHeight() / 2, Toast.LENGTH_LONG);
 	}
 
@@ -988,7 +988,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	/**
 	 * Wraps the page index within 0..3: -1 becomes 3 and 4 becomes 0.
 	 */
-	private int setShowIndex(int showIndex) {
+	private int wrapShowIndex(int showIndex) {
 		if (showIndex < 0)
 
 			showIndex = 3;
@@ -998,17 +998,16 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	}
 
 	private void showPrevList() {
-		showIndex = setShowIndex(--showIndex);
+		showIndex = wrapShowIndex(--showIndex);
 		showProperties(showIndex);
-		// ANIMATION_ALPHA is 1, which animateListView runs as the 3D rotation.
-		animateListView(getListView(), 90, 0, ANIMATION_ALPHA);
+		animateListView(getListView(), 90, 0, ANIMATION_ROTATE_Y);
 	}
 
 	private void showNextList() {
 
-		showIndex = setShowIndex(++showIndex);
+		showIndex = wrapShowIndex(++showIndex);
 		showProperties(showIndex);
-		animateListView(getListView(), -90, 0, ANIMATION_ALPHA);
+		animateListView(getListView(), -90, 0, ANIMATION_ROTATE_Y);
 	}
 
 	@Override
@@ -1067,15 +1066,15 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 		// Create the animation selected by opt
 		Animation rotation = null;
 		switch (opt) {
-		case ANIMATION_ALPHA:
+		case ANIMATION_ROTATE_Y:
 			rotation = new Rotate3dAnimation(fromDegree, toDegree, centerX,
 					centerY, 310.0f, false);
 			rotation.setDuration(1500);
 			break;
-		case ANIMATION_SCALE:
+		case ANIMATION_ROTATE_X:
 			rotation = new Rotate3dAnimation(fromDegree, toDegree, centerX,
 					centerY, 310.0f, false);
-			((Rotate3dAnimation) rotation).setmRotateDir(2);
+			((Rotate3dAnimation) rotation).setRotateDir(2);
 			rotation.setDuration(1500);
 			break;
 		case 3:

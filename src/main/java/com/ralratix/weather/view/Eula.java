@@ -1,6 +1,5 @@
 package com.ralratix.weather.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralratix.lib.MyActivity;
@@ -61,8 +59,7 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 		// "0", so the delayed runnable does nothing once the user has answered.
 		if(!Eula.accepted(this,appName)){
 			leftText.setTag("1");
-			TextView lt =leftText;
-			lt.postDelayed(new Runnable() {
+			leftText.postDelayed(new Runnable() {
 				public void run() {
 					if(leftText.getTag().equals("1")){
 						ShowReturnDialog(menu_id(leftText.getContext()));
@@ -116,12 +113,11 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 		webview.setVerticalScrollBarEnabled(true);
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.setBackgroundDrawable(getResources().getDrawable(R.drawable.agreement_bg));
-		final MyActivity eula = this;
 		WebChromeClient wc = new WebChromeClient() {
 			public void onReceivedTitle(WebView view, String sTitle) {
 				super.onReceivedTitle(view, sTitle);
 				if(sTitle != null && sTitle.length() > 0){
-					((Activity) eula).setTitle(sTitle);
+					setTitle(sTitle);
 				}
 			}
 		};
@@ -363,8 +359,7 @@ public class Eula extends MyActivity implements View.OnTouchListener {
 						}
 					}
 				}).create();
-		ListView lv = dialog.getListView();
-		lv.setBackgroundColor(getResources().getColor(R.color.light_yellow));
+		dialog.getListView().setBackgroundColor(getResources().getColor(R.color.light_yellow));
 		try{
 			setDialogSize(dialog);
 		}catch(Exception e){

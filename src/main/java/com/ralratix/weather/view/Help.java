@@ -1,6 +1,5 @@
 package com.ralratix.weather.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralratix.lib.MyActivity;
@@ -60,12 +58,11 @@ public class Help extends MyActivity implements View.OnTouchListener {
 		webview.setVerticalScrollBarEnabled(true);
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.invalidate();
-		final MyActivity help = this;
 		WebChromeClient wc = new WebChromeClient() {
 			public void onReceivedTitle(WebView view, String sTitle) {
 				super.onReceivedTitle(view, sTitle);
 				if(sTitle != null && sTitle.length() > 0){
-					((Activity) help).setTitle(sTitle);
+					setTitle(sTitle);
 				}
 			}
 		};
@@ -294,8 +291,7 @@ public class Help extends MyActivity implements View.OnTouchListener {
 				}
 			}
 		}).create();
-		ListView lv = dialog.getListView();
-		lv.setBackgroundColor(getResources().getColor(R.color.light_yellow));
+		dialog.getListView().setBackgroundColor(getResources().getColor(R.color.light_yellow));
 		dialog.show();
 	}
 	// ************************Menu**************************

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.ListView;
 
 import com.ralratix.lib.DatabaseQuery;
 import com.ralratix.lib.MyActivity;
@@ -108,7 +107,6 @@ public class Main	extends MyActivity {
 
 	//*****************************************************************
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		return true;
 	}
 	/**
@@ -159,7 +157,6 @@ public class Main	extends MyActivity {
 	}
 
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		ListView lv = ((AlertDialog) dialog).getListView();
 		// The background is set for every dialog id, before the switch.
 		dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.metal));
 		switch (id) {

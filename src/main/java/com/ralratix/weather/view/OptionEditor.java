@@ -190,8 +190,7 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
      * showIndex is not used, so all four pages show the same title.
      */
     private String getTitle(int showIndex){
-        String title= getApplicationContext().getString(R.string.options).trim();
-        return title;
+        return getApplicationContext().getString(R.string.options).trim();
     }
 
     private void setListView(ListView listView) {
@@ -409,10 +408,10 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
                 listView.setVisibility(ListView.INVISIBLE);
 
                 // A 0x0 size collapses the hidden list so it takes no space above the input.
-                android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0,0);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0,0);
                 listView.setLayoutParams(lp);
 
-                String title = getString(R.string.choose) + " " + currentOption.toString();
+                String title = getString(R.string.choose) + " " + currentOption;
                 dialog.setTitle(title);
 
                 Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner);
@@ -496,7 +495,7 @@ public class OptionEditor extends MyListActivity implements View.OnTouchListener
      * entries of both menu string arrays must be in the order of MENU_* 0..5.
      */
     private void menuDialogAction(int which){
-        switch ((int)which){
+        switch (which){
             case MENU_RESET_SYSTEM:
                 if(SystemManager.isShareware()){
                     showFreeWareToast(getApplicationContext().getString(R.string.not_available));

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -100,7 +99,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 
 		if (null != bundle) {
 			// No extras at all leaves widgetConfig false. Any extras without "data1" turn it on.
-			widgetConfig = bundle.getString("data1") == null ? true : false;
+			widgetConfig = bundle.getString("data1") == null;
 		}
 
 		// Set up activity layout
@@ -131,7 +130,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	 */
 	private boolean isWidgetRunning(Context context) {
 		WeatherPreferences sp = WeatherPreferences.getInstance(context);
-		return (sp.getTimeUpdate() > 0 ? true : false);
+		return sp.getTimeUpdate() > 0;
 	}
 
 	private void setupWidgetId(boolean widgetConfig) {
@@ -263,9 +262,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	 * showIndex is ignored, so every page shows the same title.
 	 */
 	private String getTitle(int showIndex) {
-		String title = getApplicationContext().getString(R.string.settings)
-				.trim();
-		return title;
+		return getApplicationContext().getString(R.string.settings).trim();
 
 	}
 
@@ -670,7 +667,6 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		AlertDialog alertDialog;
 		// A local, so the dialog's list never replaces the activity's listView field.
 		ListView listView = ((AlertDialog) dialog).getListView();
 
@@ -686,8 +682,7 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					200, 200);
 
-			String title = new StringBuilder().append(getString(R.string.choose)).append(" ").append(
-					currentProperty.toString()).toString();
+			String title = getString(R.string.choose) + " " + currentProperty;
 			dialog.setTitle(title);
 
 			final Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner);
@@ -794,10 +789,8 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 				}
 			}
 
-			alertDialog = (AlertDialog) dialog;
-			Button mOk = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-			Button mCancel = alertDialog
-					.getButton(DialogInterface.BUTTON_NEGATIVE);
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
 
 			setDialogSize(dialog, 300, 250);
 			break;
@@ -808,9 +801,8 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 			IMEI.setText("   IMEI: "
 					+ (SystemManager.getIMEI(this)));
 
-			alertDialog = (AlertDialog) dialog;
-			mOk = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-			mCancel = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
 
 			break;
 		}
@@ -977,11 +969,11 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 				return false;
 			}
 		});
-		ListView listView = dialog.getListView();
+		dialog.getListView();
 
 		dialog.show();
-		Button mOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		Button mCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 	}
 
@@ -1060,8 +1052,8 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 	public void animateListView(ListView listView, int fromDegree,
 			int toDegree, int opt) {
 		// Find center of listview
-		float centerX = listView.getWidth() / (float) 2.0;
-		float centerY = listView.getHeight() / (float) 2.0;
+		float centerX = listView.getWidth() / 2.0f;
+		float centerY = listView.getHeight() / 2.0f;
 
 		// Create the animation selected by opt
 		Animation rotation = null;
@@ -1112,8 +1104,6 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 
 	public void resetSystem() {
 
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0,
-				100, 100, 0);
 		int msgResId = R.string.dialog_reset_system_message;
 		if (SystemManager.isShareware()) {
 
@@ -1123,11 +1113,10 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 				R.layout.system_dialog,
 
 				new String[] { (getString(msgResId)) });
-		final AlertDialog dialogSave = new AlertDialog.Builder(this).setIcon(
+		final AlertDialog alertDialog = new AlertDialog.Builder(this).setIcon(
 				R.drawable.alert).setTitle(R.string.dialog_reset_system)
 				.setAdapter(adapter, null).create();
-		Dialog dialog = setDialogSize(dialogSave, 300, 250);
-		final AlertDialog alertDialog = (AlertDialog) dialog;
+		setDialogSize(alertDialog, 300, 250);
 
 		alertDialog.setButton(getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
@@ -1180,8 +1169,8 @@ public class PropertyEditor extends MyListActivity implements View.OnTouchListen
 		listView.getContext().setTheme(R.style.propertyTheme);
 		alertDialog.getContext().setTheme(R.style.propertyTheme);
 		alertDialog.show();
-		Button mOk = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		Button mCancel = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 	}
 
